@@ -129,7 +129,7 @@ englishView.setText(englishTexts.get(pos));
 
 Typeface tfUrdu=Typeface.createFromAsset(context.getAssets(),"Arabic.ttf");
 urduView.setTypeface(tfUrdu);
-urduView.setText(UrduTextConverter.convert(urduTexts.get(pos)));
+urduView.setText(ArabicText.convertText(urduTexts.get(pos)));
 
 // Visibility is set on every bind because a recycled row keeps the state of its earlier item.
 if(readSetting("englishcheck").equals("1"))

@@ -150,9 +150,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setupInterstitialAd();
 
         Drawable mDrawable = this.getResources().getDrawable(R.drawable.topbottomstrip_muzzammil);
-        b().a(mDrawable);
-        b().a(true);
-        b().a(R.mipmap.icon);
+        getSupportActionBar().setBackgroundDrawable(mDrawable);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setIcon(R.mipmap.icon);
 
         // Both fonts are read from assets once here and reused by every view below. A missing file
         // fails at this point, during creation.

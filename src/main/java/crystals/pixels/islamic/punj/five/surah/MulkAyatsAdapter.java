@@ -126,7 +126,7 @@ public class MulkAyatsAdapter extends BaseAdapter implements SharedPreferences.O
 				"Arabic.ttf");
 		urduView.setTypeface(urduTypeface);
 		urduView
-				.setText(UrduTextConverter.convert(urduTexts.get(position)));
+				.setText(ArabicText.convertText(urduTexts.get(position)));
 		
 		// Values other than "1" or "0" leave the recycled view's visibility as it was.
 		if (getPreference("englishcheck").equals("1")) {

@@ -130,7 +130,7 @@ public class MuzzammilAyatsAdapter extends BaseAdapter implements SharedPreferen
 		Typeface urduTypeface = Typeface.createFromAsset(context.getAssets(),
 				"Arabic.ttf");
 		urduView.setTypeface(urduTypeface);
-		urduView.setText(UrduTextConverter.convert(urduTexts.get(position)));
+		urduView.setText(ArabicText.convertText(urduTexts.get(position)));
 
 
 		// Values other than "1" or "0" leave the recycled view's visibility as it was.

@@ -50,7 +50,7 @@ public class WaqiahActivity extends Activity implements View.OnClickListener {
     TextView name, previous, playpause, next;
     MediaPlayer mediaPlayer;
     ListView ayatsListView;
-    SurahAdapter ayatAdapter;
+    AyatListAdapter ayatAdapter;
     int i, currentAyat;
     String Arabic, English, Urdu, Time;
     InterstitialAd mInterstitialAd;
@@ -359,7 +359,7 @@ public class WaqiahActivity extends Activity implements View.OnClickListener {
         next.setTypeface(gabriola);
 
         ayatsListView = (ListView) findViewById(R.id.ayatsListview);
-        ayatAdapter = new SurahAdapter(this, arabicLines, englishLines, urduLines, highlightFlags);
+        ayatAdapter = new AyatListAdapter(this, arabicLines, englishLines, urduLines, highlightFlags);
         ayatsListView.setAdapter(ayatAdapter);
 
         ayatsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -25,10 +25,10 @@ Button okButton;
 CheckBox englishCheckBox,urduCheckBox;
 public SharedPreferences writePrefs;
 SharedPreferences readPrefs;
-SurahAdapter adapter;
+AyatListAdapter adapter;
 
 
-public WaqiahLanguageDialog(Activity activity,SurahAdapter adapter) 
+public WaqiahLanguageDialog(Activity activity,AyatListAdapter adapter) 
 {
 	super(activity);
 	this.activity = activity;
