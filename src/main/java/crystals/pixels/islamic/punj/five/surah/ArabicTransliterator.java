@@ -90,7 +90,7 @@ public class ArabicTransliterator {
 	public String transliterate() {
 		StringBuffer buffer = new StringBuffer();
 		for (int i = 0; i < word.length(); i++) {
-			char[] row = rowOf(word.charAt(i));
+			char[] row = rowOf(letterMap, word.charAt(i));
 			if (row == null) {
 				// Marks and characters outside the table stay as they are.
 				buffer.append(word.charAt(i));
@@ -100,7 +100,7 @@ public class ArabicTransliterator {
 			boolean joinedBefore = before != null && before.length == 5 && row.length > 2;
 
 			int next = letterIndex(i, 1);
-			char[] ligature = row[0] == LAM && next >= 0 ? lamAlefOf(word.charAt(next)) : null;
+			char[] ligature = row[0] == LAM && next >= 0 ? rowOf(lamAlefMap, word.charAt(next)) : null;
 			if (ligature != null) {
 				// The ligature joins only to the letter before it, like alef alone. The marks that
 				// stood between lam and alef follow it.
@@ -139,7 +139,7 @@ public class ArabicTransliterator {
 	}
 
 	private char[] rowAt(int index) {
-		return index < 0 ? null : rowOf(word.charAt(index));
+		return index < 0 ? null : rowOf(letterMap, word.charAt(index));
 	}
 
 	private static boolean isMark(char character) {
@@ -151,18 +151,10 @@ public class ArabicTransliterator {
 		return false;
 	}
 
-	private static char[] rowOf(char letter) {
-		for (char[] row : letterMap) {
+	/** The row of table that starts with letter, or null. */
+	private static char[] rowOf(char[][] table, char letter) {
+		for (char[] row : table) {
 			if (row[0] == letter) {
-				return row;
-			}
-		}
-		return null;
-	}
-
-	private static char[] lamAlefOf(char alef) {
-		for (char[] row : lamAlefMap) {
-			if (row[0] == alef) {
 				return row;
 			}
 		}
