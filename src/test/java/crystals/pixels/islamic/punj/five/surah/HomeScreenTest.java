@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.app.ActionBar;
+import android.support.v7.widget.Toolbar;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
@@ -39,6 +40,8 @@ public class HomeScreenTest {
         ActionBar actionBar = activity.getSupportActionBar();
         assertTrue(actionBar.isShowing());
         assertTrue((actionBar.getDisplayOptions() & ActionBar.DISPLAY_SHOW_HOME) != 0);
+        Toolbar bar = activity.findViewById(android.support.v7.appcompat.R.id.action_bar);
+        assertNotNull(bar.getLogo());
 
         assertEquals("Panj Surah", ((TextView) activity.findViewById(R.id.appName)).getText().toString());
         String[] names = {"Surah Rehman", "Surah Yasin", "Surah Muzzammil", "Surah Waqiah", "Surah Mulk"};
