@@ -122,14 +122,12 @@ public class SurahScreenTest {
         assertEquals(millis(times.get(2)), player().getCurrentPosition());
         click(R.id.txtPrevious);
         assertEquals(millis(times.get(1)), player().getCurrentPosition());
-        list.performItemClick(null, 3, 3);
-        shadowOf(getMainLooper()).idle();
+        tapRow(3);
         assertEquals(millis(times.get(3)), player().getCurrentPosition());
 
         playPause.performClick();
         assertFalse(player().isPlaying());
-        list.performItemClick(null, 1, 1);
-        shadowOf(getMainLooper()).idle();
+        tapRow(1);
         assertEquals("Please Play the Surah First.", ShadowToast.getTextOfLatestToast());
         assertEquals(millis(times.get(3)), player().getCurrentPosition());
     }
@@ -174,6 +172,11 @@ public class SurahScreenTest {
 
     private void click(int id) {
         activity.findViewById(id).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private void tapRow(int position) {
+        list.performItemClick(null, position, position);
         shadowOf(getMainLooper()).idle();
     }
 
