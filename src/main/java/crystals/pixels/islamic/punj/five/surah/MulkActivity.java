@@ -376,7 +376,7 @@ public class MulkActivity extends Activity implements View.OnClickListener {
                 // be tapped again.
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
                     //Incoming call: Pause music
-                    if (mediaPlayer != null) {
+                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
                         playPauseView.setText(getResources().getString(R.string.btnplay));
                     }
@@ -384,7 +384,7 @@ public class MulkActivity extends Activity implements View.OnClickListener {
                     //Not in call: nothing to do
                 } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
                     //A call is dialing, active or on hold
-                    if (mediaPlayer != null) {
+                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
                         playPauseView.setText(getResources().getString(R.string.btnplay));
                     }

@@ -454,7 +454,7 @@ public class MuzzammilActivity extends Activity implements View.OnClickListener
            {
                if (state == TelephonyManager.CALL_STATE_RINGING)
                {
-                   if(mediaPlayer != null)
+                   if(mediaPlayer != null && mediaPlayer.isPlaying())
                    {
                        mediaPlayer.pause();
                        playPauseView.setText(getResources().getString(R.string.btnplay));
@@ -467,7 +467,7 @@ public class MuzzammilActivity extends Activity implements View.OnClickListener
                }
                else if (state == TelephonyManager.CALL_STATE_OFFHOOK)
                {
-                   if(mediaPlayer != null)
+                   if(mediaPlayer != null && mediaPlayer.isPlaying())
                    {
                        mediaPlayer.pause();
                        playPauseView.setText(getResources().getString(R.string.btnplay));

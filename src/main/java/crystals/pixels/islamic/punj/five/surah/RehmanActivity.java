@@ -449,7 +449,7 @@ public class RehmanActivity extends Activity implements View.OnClickListener
            {
                if (state == TelephonyManager.CALL_STATE_RINGING)
                {
-                   if(mediaPlayer != null)
+                   if(mediaPlayer != null && mediaPlayer.isPlaying())
                    {
                        mediaPlayer.pause();
                        playPauseView.setText(getResources().getString(R.string.btnplay));
@@ -462,7 +462,7 @@ public class RehmanActivity extends Activity implements View.OnClickListener
                }
                else if (state == TelephonyManager.CALL_STATE_OFFHOOK)
                {
-                   if(mediaPlayer != null)
+                   if(mediaPlayer != null && mediaPlayer.isPlaying())
                    {
                        mediaPlayer.pause();
                        playPauseView.setText(getResources().getString(R.string.btnplay));

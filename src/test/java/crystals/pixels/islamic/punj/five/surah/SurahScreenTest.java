@@ -164,10 +164,21 @@ public class SurahScreenTest {
     @Test
     public void ringingCallPauses() throws Exception {
         playPause.performClick();
-        TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+        shadowOf(telephony()).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
         assertFalse(player().isPlaying());
         assertEquals("Play", playPause.getText().toString());
+    }
+
+    @Test
+    public void callBeforePlayLeavesPlayWorking() throws Exception {
+        shadowOf(player()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        shadowOf(telephony()).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+        playPause.performClick();
+        assertTrue(player().isPlaying());
+    }
+
+    private TelephonyManager telephony() {
+        return (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
     }
 
     private void click(int id) {
