@@ -77,6 +77,7 @@ public class MulkActivity extends Activity implements View.OnClickListener {
     int currentAyah;
     int ayahIndex;
     MediaPlayer mediaPlayer;
+    PhoneStateListener phoneStateListener;
 
     private Handler handler = new Handler();
 
@@ -369,7 +370,7 @@ public class MulkActivity extends Activity implements View.OnClickListener {
         });
 
 //        pause on incoming call
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 // Pauses for both ringing and an active call. Idle does not resume, so play must
@@ -414,6 +415,10 @@ public class MulkActivity extends Activity implements View.OnClickListener {
         highlightFlags.clear();
 
         handler.removeCallbacks(highlightRunnable);
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
 
         if (mediaPlayer != null) {
             mediaPlayer.release();

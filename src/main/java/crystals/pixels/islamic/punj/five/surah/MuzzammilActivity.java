@@ -38,6 +38,7 @@ public class MuzzammilActivity extends Activity implements View.OnClickListener
 {
     Button settingButton ;
     MediaPlayer mediaPlayer ;
+    PhoneStateListener phoneStateListener;
     ListView ayatsListView;
     /**
      * Static, so these lists outlive a single instance. onDestroy clears them so the next launch
@@ -447,7 +448,7 @@ public class MuzzammilActivity extends Activity implements View.OnClickListener
 
        // Pauses on a ringing or answered call. The idle state does nothing, so the audio stays
        // paused after the call until Play is tapped.
-       PhoneStateListener phoneStateListener = new PhoneStateListener()
+       phoneStateListener = new PhoneStateListener()
        {
            @Override
            public void onCallStateChanged(int state, String incomingNumber)
@@ -499,6 +500,11 @@ public class MuzzammilActivity extends Activity implements View.OnClickListener
         highlightFlags.clear();
         // Ends the polling chain before the player is released and set to null.
         handler.removeCallbacks(highlightRunnable);
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (telephonyManager != null)
+        {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
 
         if (mediaPlayer != null)
         {

@@ -38,6 +38,7 @@ public class RehmanActivity extends Activity implements View.OnClickListener
 {
     Button settingButton ;
     MediaPlayer mediaPlayer ;
+    PhoneStateListener phoneStateListener;
     ListView ayatsListView;
     /**
      * Static, so these lists outlive an instance. onDestroy empties them so a new launch does not
@@ -442,7 +443,7 @@ public class RehmanActivity extends Activity implements View.OnClickListener
 
        // Pauses on an incoming or answered call. Idle does nothing, so the audio stays paused
        // after the call ends.
-       PhoneStateListener phoneStateListener = new PhoneStateListener()
+       phoneStateListener = new PhoneStateListener()
        {
            @Override
            public void onCallStateChanged(int state, String incomingNumber)
@@ -494,6 +495,11 @@ public class RehmanActivity extends Activity implements View.OnClickListener
         highlightFlags.clear();
         // Stops polling before the player is released and cleared.
         handler.removeCallbacks(highlightRunnable);
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (telephonyManager != null)
+        {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
 
         if (mediaPlayer != null)
         {

@@ -49,6 +49,7 @@ public class WaqiahActivity extends Activity implements View.OnClickListener {
     Button settingsButton;
     TextView name, previous, playpause, next;
     MediaPlayer mediaPlayer;
+    PhoneStateListener phoneStateListener;
     ListView ayatsListView;
     AyatListAdapter ayatAdapter;
     int i, currentAyat;
@@ -380,7 +381,7 @@ public class WaqiahActivity extends Activity implements View.OnClickListener {
 
         // Pauses on a ringing or active call. Nothing resumes playback when the call ends; the
         // user presses play again.
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
@@ -420,6 +421,10 @@ public class WaqiahActivity extends Activity implements View.OnClickListener {
         // Removing the callbacks before release, and then nulling the player, keeps a queued pass
         // from touching a released player. The sync pass checks for null.
         handler.removeCallbacks(syncRunnable);
+        TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (mgr != null) {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;

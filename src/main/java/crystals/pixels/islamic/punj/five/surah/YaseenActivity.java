@@ -49,6 +49,7 @@ public class YaseenActivity extends Activity implements View.OnClickListener {
     int ayatIndex, currentAyat;
     TextView nameView, previousView, playPauseView, nextView;
     MediaPlayer mediaPlayer;
+    PhoneStateListener phoneStateListener;
     ListView ayatsListView;
     AyatListAdapter ayatAdapter;
     Button settingsButton;
@@ -386,7 +387,7 @@ public class YaseenActivity extends Activity implements View.OnClickListener {
 
         // Ringing and off-hook both pause. The idle state is ignored, so playback stays paused
         // after the call.
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
@@ -425,6 +426,10 @@ public class YaseenActivity extends Activity implements View.OnClickListener {
         // Callbacks are removed before release, and the player is nulled so any pending pass sees
         // null and stops.
         handler.removeCallbacks(syncRunnable);
+        TelephonyManager mgr1 = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (mgr1 != null) {
+            mgr1.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -81,7 +82,9 @@ public class SurahScreenTest {
 
     @After
     public void close() {
-        controller.pause().stop().destroy();
+        if (!activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -175,6 +178,12 @@ public class SurahScreenTest {
         shadowOf(telephony()).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
         playPause.performClick();
         assertTrue(player().isPlaying());
+    }
+
+    @Test
+    public void closingStopsListeningForCalls() {
+        controller.pause().stop().destroy();
+        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(telephony()).getEventFlags());
     }
 
     private TelephonyManager telephony() {
