@@ -99,7 +99,7 @@ LayoutInflater mInflater = (LayoutInflater)
 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 convertView = mInflater.inflate(R.layout.yasin_ayats_items,null);
 }
-LinearLayout lay=(LinearLayout) convertView.findViewById(R.id.layayats);
+LinearLayout lay=convertView.findViewById(R.id.layayats);
 
 //changing background color of list items
 if(pos%2==1){
@@ -114,10 +114,10 @@ if(highlightFlags.get(pos).intValue() == 1)//if flag is one then highlight that 
 {
 lay.setBackgroundColor(Color.rgb(239, 223, 183));//highlight color
 }
-ayatNumberView = (TextView) convertView.findViewById(R.id.txtayatNo);
-arabicView = (TextView) convertView.findViewById(R.id.txtayatArabic);
-englishView = (TextView) convertView.findViewById(R.id.txtayatEnglish);
-urduView = (TextView) convertView.findViewById(R.id.txtayatUrdu);
+ayatNumberView = convertView.findViewById(R.id.txtayatNo);
+arabicView = convertView.findViewById(R.id.txtayatArabic);
+englishView = convertView.findViewById(R.id.txtayatEnglish);
+urduView = convertView.findViewById(R.id.txtayatUrdu);
 
 ayatNumberView.setText(pos+1 + "");//as ayat no starts from 1 instead of 0 add 1
 //converting the arabic texts to the arabic form coming from assets folder

@@ -138,47 +138,47 @@ public class LinksDialog extends Dialog implements android.view.View.OnClickList
 
 		// Each id must exist in custom_dialog. A missing one makes findViewById return null, and
 		// the next line then throws.
-		auratImage=(ImageView)findViewById(R.id.imgAurat);
+		auratImage=findViewById(R.id.imgAurat);
 		auratImage.startAnimation(animShake);
 		auratImage.setOnClickListener(this);
 		
-		deenImage=(ImageView)findViewById(R.id.imgDeen);
+		deenImage=findViewById(R.id.imgDeen);
 		deenImage.startAnimation(animShake);
 		deenImage.setOnClickListener(this);
 		
-		ramadanImage=(ImageView)findViewById(R.id.imgRamadan);
+		ramadanImage=findViewById(R.id.imgRamadan);
 		ramadanImage.startAnimation(animShake);
 		ramadanImage.setOnClickListener(this);
 		
-		itikafImage=(ImageView)findViewById(R.id.imgItikaf);
+		itikafImage=findViewById(R.id.imgItikaf);
 		itikafImage.startAnimation(animShake);
 		itikafImage.setOnClickListener(this);
 		
-		rabbanasImage=(ImageView)findViewById(R.id.imgRabbanas);
+		rabbanasImage=findViewById(R.id.imgRabbanas);
 		rabbanasImage.startAnimation(animShake);
 		rabbanasImage.setOnClickListener(this);
 		
-		haramImage=(ImageView)findViewById(R.id.imgHaram);
+		haramImage=findViewById(R.id.imgHaram);
 		haramImage.startAnimation(animShake);
 		haramImage.setOnClickListener(this);
 		
-		aishaImage=(ImageView)findViewById(R.id.imgAisha);
+		aishaImage=findViewById(R.id.imgAisha);
 		aishaImage.startAnimation(animShake);
 		aishaImage.setOnClickListener(this);
 		
-		shadiImage=(ImageView)findViewById(R.id.imgShadi);
+		shadiImage=findViewById(R.id.imgShadi);
 		shadiImage.startAnimation(animShake);
 		shadiImage.setOnClickListener(this);
 		
-		khwahishatImage=(ImageView)findViewById(R.id.imgKhwahishat);
+		khwahishatImage=findViewById(R.id.imgKhwahishat);
 		khwahishatImage.startAnimation(animShake);
 		khwahishatImage.setOnClickListener(this);
 		
-		kahfImage=(ImageView)findViewById(R.id.imgKahf);
+		kahfImage=findViewById(R.id.imgKahf);
 		kahfImage.startAnimation(animShake);
 		kahfImage.setOnClickListener(this);
 		
-		exitButton=(Button)findViewById(R.id.btnExit);
+		exitButton=findViewById(R.id.btnExit);
 		exitButton.setOnClickListener(this);
 
 	}

@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 //        Setup banner ad
         AdRequest adRequest = new AdRequest.Builder().build();
-        AdView mAdViewBelow = (AdView) findViewById(R.id.adView);
+        AdView mAdViewBelow = findViewById(R.id.adView);
         mAdViewBelow.loadAd(adRequest);
 
 //        set the interstitial ad
@@ -159,26 +159,26 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         arabicTypeface = Typeface.createFromAsset(getAssets(),"buka_puasa_bersama.otf");
         englishTypeface = Typeface.createFromAsset(getAssets(),"Gabriola.ttf");
 
-        appNameView = (TextView)findViewById(R.id.appName);
+        appNameView = findViewById(R.id.appName);
         appNameView.setTypeface(arabicTypeface);
 
-        rehmanButton = (Button)findViewById(R.id.btnRehman);
+        rehmanButton = findViewById(R.id.btnRehman);
         rehmanButton.setOnClickListener(this);
         rehmanButton.setTypeface(englishTypeface);
 
-        yasinButton = (Button)findViewById(R.id.btnYasin);
+        yasinButton = findViewById(R.id.btnYasin);
         yasinButton.setOnClickListener(this);
         yasinButton.setTypeface(englishTypeface);
 
-        muzzammilButton = (Button)findViewById(R.id.btnMuzzammil);
+        muzzammilButton = findViewById(R.id.btnMuzzammil);
         muzzammilButton.setOnClickListener(this);
         muzzammilButton.setTypeface(englishTypeface);
 
-        waqiahButton = (Button)findViewById(R.id.btnWaqiah);
+        waqiahButton = findViewById(R.id.btnWaqiah);
         waqiahButton.setOnClickListener(this);
         waqiahButton.setTypeface(englishTypeface);
 
-        mulkButton = (Button)findViewById(R.id.btnMulk);
+        mulkButton = findViewById(R.id.btnMulk);
         mulkButton.setOnClickListener(this);
         mulkButton.setTypeface(englishTypeface);
     }

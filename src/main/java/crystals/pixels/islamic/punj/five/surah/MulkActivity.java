@@ -328,28 +328,28 @@ public class MulkActivity extends Activity implements View.OnClickListener {
         // create() returns an already prepared player, so start() works without prepare().
         mediaPlayer = MediaPlayer.create(this, R.raw.mulk_audio);
 
-        settingButton = (Button) findViewById(R.id.btnSetting);
+        settingButton = findViewById(R.id.btnSetting);
         settingButton.setOnClickListener(this);
 
-        nameView = (TextView) findViewById(R.id.txtName);
+        nameView = findViewById(R.id.txtName);
         nameView.setTypeface(ayahFont);
 
-        previousView = (TextView) findViewById(R.id.txtPrevious);
+        previousView = findViewById(R.id.txtPrevious);
         previousView.setOnClickListener(this);
         previousView.setText(getResources().getString(R.string.btnprevious));
         previousView.setTypeface(textFont);
 
-        playPauseView = (TextView) findViewById(R.id.txtPlayPause);
+        playPauseView = findViewById(R.id.txtPlayPause);
         playPauseView.setOnClickListener(this);
         playPauseView.setText(getResources().getString(R.string.btnplay));
         playPauseView.setTypeface(textFont);
 
-        nextView = (TextView) findViewById(R.id.txtNext);
+        nextView = findViewById(R.id.txtNext);
         nextView.setText(getResources().getString(R.string.btnnext));
         nextView.setOnClickListener(this);
         nextView.setTypeface(textFont);
 
-        ayatsListView = (ListView) findViewById(R.id.ayatsListview);
+        ayatsListView = findViewById(R.id.ayatsListview);
         ayatAdapter = new MulkAyatsAdapter(this, arabicLines, englishLines, urduLines, highlightFlags);
         ayatsListView.setAdapter(ayatAdapter);
         ayatsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -87,7 +87,7 @@ public class MulkAyatsAdapter extends BaseAdapter implements SharedPreferences.O
 		}
 
 
-		LinearLayout mylayout = (LinearLayout) v.findViewById(R.id.layayats);
+		LinearLayout mylayout = v.findViewById(R.id.layayats);
 
 		// Both branches set a colour because a recycled row keeps its old background. Odd rows are
 		// shaded, and a highlight value of 1 overrides either shade.
@@ -105,10 +105,10 @@ public class MulkAyatsAdapter extends BaseAdapter implements SharedPreferences.O
 		}
 
 		// These fields always hold the views of the most recently bound row.
-		ayatNoView = (TextView) v.findViewById(R.id.txtayatNo);
-		arabicView = (TextView) v.findViewById(R.id.txtayatArabic);
-		englishView = (TextView) v.findViewById(R.id.txtayatEnglish);
-		urduView = (TextView) v.findViewById(R.id.txtayatUrdu);
+		ayatNoView = v.findViewById(R.id.txtayatNo);
+		arabicView = v.findViewById(R.id.txtayatArabic);
+		englishView = v.findViewById(R.id.txtayatEnglish);
+		urduView = v.findViewById(R.id.txtayatUrdu);
 
 		// Shows a 1-based number, so position 0 shows "1".
 		ayatNoView.setText(position + 1 + "");

@@ -68,11 +68,11 @@ public class MulkSettingsDialog extends Dialog implements android.view.View.OnCl
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.mulk_rehman_alert_dialog);
 
-		okButton = (Button) findViewById(R.id.button_ok);
+		okButton = findViewById(R.id.button_ok);
 		okButton.setOnClickListener(this);
 
-		englishBox = (CheckBox) findViewById(R.id.checkbox_english);
-		urduBox = (CheckBox) findViewById(R.id.checkbox_urdu);
+		englishBox = findViewById(R.id.checkbox_english);
+		urduBox = findViewById(R.id.checkbox_urdu);
 
 		// The box is checked before the listener is attached, so setting its starting state writes
 		// nothing back.

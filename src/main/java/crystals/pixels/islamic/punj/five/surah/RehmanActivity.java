@@ -394,22 +394,22 @@ public class RehmanActivity extends Activity implements View.OnClickListener
         Typeface gabroilaFont = Typeface.createFromAsset(getAssets(),"Gabriola.ttf");
         Typeface bismillahFont = Typeface.createFromAsset(getAssets(),"buka_puasa_bersama.otf");
         mediaPlayer = MediaPlayer.create(this,R.raw.rehman_audio);
-        settingButton = (Button)findViewById(R.id.btnSetting);
+        settingButton = findViewById(R.id.btnSetting);
         settingButton.setOnClickListener(this);
-        nameView = (TextView)findViewById(R.id.txtName);
+        nameView = findViewById(R.id.txtName);
         nameView.setTypeface(bismillahFont);
 
-        previousView = (TextView)findViewById(R.id.txtPrevious);
+        previousView = findViewById(R.id.txtPrevious);
         previousView.setOnClickListener(this);
         previousView.setText(getResources().getString(R.string.btnprevious));
         previousView.setTypeface(gabroilaFont);
 
-        playPauseView = (TextView)findViewById(R.id.txtPlayPause);
+        playPauseView = findViewById(R.id.txtPlayPause);
         playPauseView.setOnClickListener(this);
         playPauseView.setText(getResources().getString(R.string.btnplay));
         playPauseView.setTypeface(gabroilaFont);
 
-        nextView = (TextView)findViewById(R.id.txtNext);
+        nextView = findViewById(R.id.txtNext);
         nextView.setText(getResources().getString(R.string.btnnext));
         nextView.setOnClickListener(this);
         nextView.setTypeface(gabroilaFont);

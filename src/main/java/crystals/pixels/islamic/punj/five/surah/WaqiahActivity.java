@@ -338,28 +338,28 @@ public class WaqiahActivity extends Activity implements View.OnClickListener {
 
         mediaPlayer = MediaPlayer.create(WaqiahActivity.this, R.raw.waqiah_audio);
 
-        settingsButton = (Button)findViewById(R.id.btnSetting);
+        settingsButton = findViewById(R.id.btnSetting);
         settingsButton.setOnClickListener(WaqiahActivity.this);
 
-        name = (TextView) findViewById(R.id.txtName);
+        name = findViewById(R.id.txtName);
         name.setTypeface(bukaPuasaBersama);
 
-        previous = (TextView) findViewById(R.id.txtPrevious);
+        previous = findViewById(R.id.txtPrevious);
         previous.setOnClickListener(this);
         previous.setText(getResources().getString(R.string.btnprevious));
         previous.setTypeface(gabriola);
 
-        playpause = (TextView) findViewById(R.id.txtPlayPause);
+        playpause = findViewById(R.id.txtPlayPause);
         playpause.setOnClickListener(this);
         playpause.setText(getResources().getString(R.string.btnplay));
         playpause.setTypeface(gabriola);
 
-        next = (TextView) findViewById(R.id.txtNext);
+        next = findViewById(R.id.txtNext);
         next.setText(getResources().getString(R.string.btnnext));
         next.setOnClickListener(this);
         next.setTypeface(gabriola);
 
-        ayatsListView = (ListView) findViewById(R.id.ayatsListview);
+        ayatsListView = findViewById(R.id.ayatsListview);
         ayatAdapter = new AyatListAdapter(this, arabicLines, englishLines, urduLines, highlightFlags);
         ayatsListView.setAdapter(ayatAdapter);
 

@@ -344,28 +344,28 @@ public class YaseenActivity extends Activity implements View.OnClickListener {
 
         mediaPlayer = MediaPlayer.create(YaseenActivity.this, R.raw.yasin_audio);
 
-        settingsButton = (Button)findViewById(R.id.btnSetting);
+        settingsButton = findViewById(R.id.btnSetting);
         settingsButton.setOnClickListener(YaseenActivity.this);
 
-        nameView = (TextView) findViewById(R.id.txtName);
+        nameView = findViewById(R.id.txtName);
         nameView.setTypeface(bukaPuasaBersama);
 
-        previousView = (TextView) findViewById(R.id.txtPrevious);
+        previousView = findViewById(R.id.txtPrevious);
         previousView.setOnClickListener(this);
         previousView.setText(getResources().getString(R.string.btnprevious));
         previousView.setTypeface(gabriola);
 
-        playPauseView = (TextView) findViewById(R.id.txtPlayPause);
+        playPauseView = findViewById(R.id.txtPlayPause);
         playPauseView.setOnClickListener(this);
         playPauseView.setText(getResources().getString(R.string.btnplay));
         playPauseView.setTypeface(gabriola);
 
-        nextView = (TextView) findViewById(R.id.txtNext);
+        nextView = findViewById(R.id.txtNext);
         nextView.setText(getResources().getString(R.string.btnnext));
         nextView.setOnClickListener(this);
         nextView.setTypeface(gabriola);
 
-        ayatsListView = (ListView) findViewById(R.id.ayatsListview);
+        ayatsListView = findViewById(R.id.ayatsListview);
         ayatAdapter = new AyatListAdapter(this, arabicLines, englishLines, urduLines, highlightFlags);
         ayatsListView.setAdapter(ayatAdapter);
 

@@ -65,11 +65,11 @@ protected void onCreate(Bundle savedInstanceState)
 	super.onCreate(savedInstanceState);
 	this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	setContentView(R.layout.yasin_alert_dialog);
-	okButton = (Button) findViewById(R.id.button_ok);
+	okButton = findViewById(R.id.button_ok);
 	okButton.setOnClickListener(this);
 
-	englishCheckBox=(CheckBox) findViewById(R.id.checkbox_english);
-	urduCheckBox=(CheckBox) findViewById(R.id.checkbox_urdu);
+	englishCheckBox=findViewById(R.id.checkbox_english);
+	urduCheckBox=findViewById(R.id.checkbox_urdu);
 
 	// The box is checked before its listener is attached, so restoring the state does not save it
 	// again.
