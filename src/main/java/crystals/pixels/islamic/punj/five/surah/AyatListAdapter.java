@@ -33,7 +33,7 @@ TextView englishView;
 TextView urduView;
 SharedPreferences prefs;
 @Override
-public void onSharedPreferenceChanged(SharedPreferences arg0, String arg1) 
+public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) 
 {
 	// Ignores which key changed and reads both again. Values other than "1" and "0" leave
 	// visibility as it was. The views changed are those of the row last bound in getView.
@@ -80,14 +80,14 @@ public int getCount() {
 return arabicTexts.size();
 }
 @Override
-public Object getItem(int arg0) {
-return arabicTexts.get(arg0);
+public Object getItem(int position) {
+return arabicTexts.get(position);
 
 }
 @Override
-public long getItemId(int arg0) {
+public long getItemId(int position) {
 // The position doubles as the id, so ids stay stable only while the list order does.
-return arg0;
+return position;
 }
 @Override
 public View getView(int pos, View convertView, ViewGroup parent) {
@@ -122,8 +122,8 @@ urduView = convertView.findViewById(R.id.txtayatUrdu);
 ayatNumberView.setText(pos+1 + "");//as ayat no starts from 1 instead of 0 add 1
 //converting the arabic texts to the arabic form coming from assets folder
 
-Typeface tf2=Typeface.createFromAsset(context.getAssets(),"islamicFont.ttf");
-arabicView.setTypeface(tf2);
+Typeface arabicTypeface=Typeface.createFromAsset(context.getAssets(),"islamicFont.ttf");
+arabicView.setTypeface(arabicTypeface);
 arabicView.setText(ArabicText.convertText(arabicTexts.get(pos)));
 englishView.setText(englishTexts.get(pos));
 

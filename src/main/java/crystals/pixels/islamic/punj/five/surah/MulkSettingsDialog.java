@@ -41,10 +41,10 @@ public class MulkSettingsDialog extends Dialog implements android.view.View.OnCl
 		editor.commit();
 	}
 
-	public MulkSettingsDialog(Activity mainActivity,
+	public MulkSettingsDialog(Activity surahActivity,
 			MulkAyatsAdapter mulkAyatsAdapter) {
-		super(mainActivity);
-		activity = mainActivity;
+		super(surahActivity);
+		activity = surahActivity;
 		adapter = mulkAyatsAdapter;
 	}
 

@@ -41,10 +41,10 @@ public class MuzzammilSettingsDialog extends Dialog implements android.view.View
 		editor.commit();
 	}
 
-	public MuzzammilSettingsDialog(Activity mainActivity,
+	public MuzzammilSettingsDialog(Activity surahActivity,
 								   MuzzammilAyatsAdapter muzzammilAyatsAdapter) {
-		super(mainActivity);
-		activity = mainActivity;
+		super(surahActivity);
+		activity = surahActivity;
 		adapter = muzzammilAyatsAdapter;
 	}
 

@@ -52,8 +52,8 @@ public class WaqiahActivity extends Activity implements View.OnClickListener {
     PhoneStateListener phoneStateListener;
     ListView ayatsListView;
     AyatListAdapter ayatAdapter;
-    int i, currentAyat;
-    String Arabic, English, Urdu, Time;
+    int ayatIndex, currentAyat;
+    String arabicLine, englishLine, urduLine, timeLine;
     InterstitialAd mInterstitialAd;
 
     // Synchronization handler
@@ -71,9 +71,9 @@ public class WaqiahActivity extends Activity implements View.OnClickListener {
                 // Rescheduling comes first, so the next poll is already queued whatever the scan
                 // below does.
                 handler.postDelayed(this, 300);
-                i=0;
-                while (i < timeStrings.size()) {
-                    String timestamp = timeStrings.get(i);
+                ayatIndex = 0;
+                while (ayatIndex < timeStrings.size()) {
+                    String timestamp = timeStrings.get(ayatIndex);
 
                     // Parse the string into milliseconds
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
@@ -103,7 +103,7 @@ public class WaqiahActivity extends Activity implements View.OnClickListener {
                         // playback lands in it at least once. Between windows the previous
                         // highlight is left as it is.
                         if (currentPosition > lowerBound && currentPosition < upperBound) {
-                            currentAyat = i;
+                            currentAyat = ayatIndex;
                             for (int k = 0; k < timeStrings.size(); k++) {
                                 if (currentAyat == k) {
                                     highlightFlags.set(k, 1);
@@ -119,7 +119,7 @@ public class WaqiahActivity extends Activity implements View.OnClickListener {
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    i++;
+                    ayatIndex++;
                 }
             }
         }
@@ -175,15 +175,15 @@ public class WaqiahActivity extends Activity implements View.OnClickListener {
      */
     public void loadArabicText() {
         try {
-            InputStream is1 = getAssets().open("Waqiah_arabic.txt");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is1));
-            Arabic = "";
-            while ((Arabic = reader.readLine()) != null) {
-                if (!Arabic.trim().isEmpty()) {
-                    arabicLines.add(Arabic);
+            InputStream inputStream = getAssets().open("Waqiah_arabic.txt");
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+            arabicLine = "";
+            while ((arabicLine = reader.readLine()) != null) {
+                if (!arabicLine.trim().isEmpty()) {
+                    arabicLines.add(arabicLine);
                 }
             }
-            is1.close();
+            inputStream.close();
             reader.close();
         } catch (NullPointerException nullPointerException) {
             nullPointerException.printStackTrace();
@@ -194,15 +194,15 @@ public class WaqiahActivity extends Activity implements View.OnClickListener {
 
     public void loadEnglishText() {
         try {
-            InputStream is2 = getAssets().open("Waqiah_english.txt");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is2));
-            English = "";
-            while ((English = reader.readLine()) != null) {
-                if (!English.trim().isEmpty()) {
-                    englishLines.add(English);
+            InputStream inputStream = getAssets().open("Waqiah_english.txt");
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+            englishLine = "";
+            while ((englishLine = reader.readLine()) != null) {
+                if (!englishLine.trim().isEmpty()) {
+                    englishLines.add(englishLine);
                 }
             }
-            is2.close();
+            inputStream.close();
             reader.close();
         } catch (NullPointerException nullPointerException) {
             nullPointerException.printStackTrace();
@@ -213,15 +213,15 @@ public class WaqiahActivity extends Activity implements View.OnClickListener {
 
     public void loadUrduText() {
         try {
-            InputStream is3 = getAssets().open("Waqiah_urdu.txt");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is3));
-            Urdu = "";
-            while ((Urdu = reader.readLine()) != null) {
-                if (!Urdu.trim().isEmpty()) {
-                    urduLines.add(Urdu);
+            InputStream inputStream = getAssets().open("Waqiah_urdu.txt");
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+            urduLine = "";
+            while ((urduLine = reader.readLine()) != null) {
+                if (!urduLine.trim().isEmpty()) {
+                    urduLines.add(urduLine);
                 }
             }
-            is3.close();
+            inputStream.close();
             reader.close();
         } catch (NullPointerException nullPointerException) {
             nullPointerException.printStackTrace();
@@ -232,15 +232,15 @@ public class WaqiahActivity extends Activity implements View.OnClickListener {
 
     public void loadTimings() {
         try {
-            InputStream is4 = getAssets().open("Waqiah_time.txt");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is4));
-            Time = "";
-            while ((Time = reader.readLine()) != null) {
-                if (!Time.trim().isEmpty()) {
-                    timeStrings.add(Time);
+            InputStream inputStream = getAssets().open("Waqiah_time.txt");
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+            timeLine = "";
+            while ((timeLine = reader.readLine()) != null) {
+                if (!timeLine.trim().isEmpty()) {
+                    timeStrings.add(timeLine);
                 }
             }
-            is4.close();
+            inputStream.close();
             reader.close();
         } catch (NullPointerException nullPointerException) {
             nullPointerException.printStackTrace();
@@ -401,9 +401,9 @@ public class WaqiahActivity extends Activity implements View.OnClickListener {
             }
         };
 
-        TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        if (mgr != null) {
-            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
     }
 
@@ -421,9 +421,9 @@ public class WaqiahActivity extends Activity implements View.OnClickListener {
         // Removing the callbacks before release, and then nulling the player, keeps a queued pass
         // from touching a released player. The sync pass checks for null.
         handler.removeCallbacks(syncRunnable);
-        TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        if (mgr != null) {
-            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
         if (mediaPlayer != null) {
             mediaPlayer.release();

@@ -175,8 +175,8 @@ public class YaseenActivity extends Activity implements View.OnClickListener {
      */
     public void loadArabicText() {
         try {
-            InputStream is1 = getAssets().open("Yasin_arabic.txt");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is1));
+            InputStream inputStream = getAssets().open("Yasin_arabic.txt");
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             arabicLine = "";
 
             while ((arabicLine = reader.readLine()) != null) {
@@ -185,7 +185,7 @@ public class YaseenActivity extends Activity implements View.OnClickListener {
                 }
             }
 
-            is1.close();
+            inputStream.close();
             reader.close();
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -196,8 +196,8 @@ public class YaseenActivity extends Activity implements View.OnClickListener {
 
     public void loadEnglishText() {
         try {
-            InputStream is2 = getAssets().open("Yasin_english.txt");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is2));
+            InputStream inputStream = getAssets().open("Yasin_english.txt");
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             englishLine = "";
 
             while ((englishLine = reader.readLine()) != null) {
@@ -206,7 +206,7 @@ public class YaseenActivity extends Activity implements View.OnClickListener {
                 }
             }
 
-            is2.close();
+            inputStream.close();
             reader.close();
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -217,8 +217,8 @@ public class YaseenActivity extends Activity implements View.OnClickListener {
 
     public void loadUrduText() {
         try {
-            InputStream is3 = getAssets().open("Yasin_urdu.txt");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is3));
+            InputStream inputStream = getAssets().open("Yasin_urdu.txt");
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             urduLine = "";
 
             while ((urduLine = reader.readLine()) != null) {
@@ -227,7 +227,7 @@ public class YaseenActivity extends Activity implements View.OnClickListener {
                 }
             }
 
-            is3.close();
+            inputStream.close();
             reader.close();
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -238,8 +238,8 @@ public class YaseenActivity extends Activity implements View.OnClickListener {
 
     public void loadTimings() {
         try {
-            InputStream is4 = getAssets().open("Yasin_time.txt");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is4));
+            InputStream inputStream = getAssets().open("Yasin_time.txt");
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             timeLine = "";
 
             while ((timeLine = reader.readLine()) != null) {
@@ -248,7 +248,7 @@ public class YaseenActivity extends Activity implements View.OnClickListener {
                 }
             }
 
-            is4.close();
+            inputStream.close();
             reader.close();
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -407,9 +407,9 @@ public class YaseenActivity extends Activity implements View.OnClickListener {
             }
         };
 
-        TelephonyManager mgr1 = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        if (mgr1 != null) {
-            mgr1.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
     }
 
@@ -426,9 +426,9 @@ public class YaseenActivity extends Activity implements View.OnClickListener {
         // Callbacks are removed before release, and the player is nulled so any pending pass sees
         // null and stops.
         handler.removeCallbacks(syncRunnable);
-        TelephonyManager mgr1 = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        if (mgr1 != null) {
-            mgr1.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
         if (mediaPlayer != null) {
             mediaPlayer.release();
