@@ -119,7 +119,7 @@ public class ArabicText {
 	private static String[] splitByScript(String text){
 		// A run's script is judged by calling isAllArabic on the run so far. Two Arabic letters
 		// followed by "1," give two runs.
-		List list = new ArrayList();
+		List<String> list = new ArrayList<>();
 		String temp = "";
 		for (int i=0; i<text.length(); i++){
 			if (isArabicChar(text.charAt(i))){
@@ -143,7 +143,7 @@ public class ArabicText {
 		if (!temp.equals("")){
 			list.add(temp);
 		}		
-		return (String[])list.toArray(new String[list.size()]);
+		return list.toArray(new String[list.size()]);
 	}
 	
 }

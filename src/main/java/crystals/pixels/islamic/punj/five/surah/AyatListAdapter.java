@@ -65,13 +65,9 @@ public AyatListAdapter(Context context,ArrayList<String> arabictext,ArrayList<St
 }
 private String readSetting(String key)
 {
-	 String test;
-	 String add;
 	 prefs = PreferenceManager.getDefaultSharedPreferences(context);
      // A missing key reads as "1", so a translation shows until it is switched off.
-     test = prefs.getString(key,"1");
-     add = new String(test);
-     return add;
+     return prefs.getString(key,"1");
 	
 }
 

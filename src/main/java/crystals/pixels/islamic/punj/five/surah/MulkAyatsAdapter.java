@@ -57,8 +57,7 @@ public class MulkAyatsAdapter extends BaseAdapter implements SharedPreferences.O
 	 */
 	private String getPreference(String key){
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		String value = prefs.getString(key, "1");
-		return new String(value);
+		return prefs.getString(key, "1");
 	}
 
 	public int getCount() {

@@ -27,8 +27,7 @@ public class MulkSettingsDialog extends Dialog implements android.view.View.OnCl
 	 */
 	private String getPreference(String key) {
 		prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
-		String value = prefs.getString(key, "1");
-		return new String(value);
+		return prefs.getString(key, "1");
 	}
 
 	private void setPreference(String key, String value) {

@@ -54,8 +54,7 @@ public class MuzzammilAyatsAdapter extends BaseAdapter implements SharedPreferen
 	 */
 	private String getPreference(String key) {
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		String v = prefs.getString(key, "1");
-		return new String(v);
+		return prefs.getString(key, "1");
 	}
 
 	public int getCount() {

@@ -84,9 +84,8 @@ public class WaqiahActivity extends Activity implements View.OnClickListener {
 
                     try {
                         Date parsedDate = dateFormat.parse("1970-01-01 " + timestamp); // Prepend the epoch date
-                        long milliseconds = parsedDate.getTime();
                         // The int cast holds offsets up to 2147483647 ms, about 24.8 days.
-                        int result = (int) milliseconds;
+                        int result = (int) parsedDate.getTime();
 
                         // timesMs is filled lazily on the first pass, in file order. A timestamp
                         // equal to an earlier one is not added again, so timesMs keeps the same
@@ -272,8 +271,7 @@ public class WaqiahActivity extends Activity implements View.OnClickListener {
                 if (mediaPlayer.isPlaying()) {
                     if (currentAyat > 0) {
                         currentAyat = (currentAyat - 1);
-                        int timeInMs = timesMs.get(currentAyat);
-                        mediaPlayer.seekTo(timeInMs);
+                        mediaPlayer.seekTo(timesMs.get(currentAyat));
 
                         // Scroll to the current ayat
                         ayatsListView.setSelection(currentAyat);
@@ -300,8 +298,7 @@ public class WaqiahActivity extends Activity implements View.OnClickListener {
                 if (mediaPlayer.isPlaying()) {
                     if (currentAyat < (timesMs.size() - 1)) {
                         currentAyat = (currentAyat + 1);
-                        int timeInMs = timesMs.get(currentAyat);
-                        mediaPlayer.seekTo(timeInMs);
+                        mediaPlayer.seekTo(timesMs.get(currentAyat));
 
                         // Scroll to the current ayat
                         ayatsListView.setSelection(currentAyat);

@@ -38,9 +38,7 @@ private String readSetting(String key)
 {
 	 readPrefs = PreferenceManager.getDefaultSharedPreferences(getContext());
      // A key that was never saved reads as "1", so both translations start checked.
-     String test = readPrefs.getString(key,"1");
-     String add = new String(test);
-     return add;
+     return readPrefs.getString(key,"1");
 	
 }
 private void saveSetting(String key,String value)

@@ -83,8 +83,7 @@ public class YaseenActivity extends Activity implements View.OnClickListener {
 
                     try {
                         Date parsedDate = dateFormat.parse("1970-01-01 " + timestamp); // Prepend the epoch date
-                        long milliseconds = parsedDate.getTime();
-                        int result = (int) milliseconds;
+                        int result = (int) parsedDate.getTime();
 
                         // timesMs is built on the first pass in file order and skips values
                         // already present. Its indices match timeStrings only if no two timestamps
@@ -279,8 +278,7 @@ public class YaseenActivity extends Activity implements View.OnClickListener {
                 if (mediaPlayer.isPlaying()) {
                     if (currentAyat > 0) {
                         currentAyat = (currentAyat - 1);
-                        int timeInMs = timesMs.get(currentAyat);
-                        mediaPlayer.seekTo(timeInMs);
+                        mediaPlayer.seekTo(timesMs.get(currentAyat));
 
                         // Scroll to the current ayat
                         ayatsListView.setSelection(currentAyat);
@@ -307,8 +305,7 @@ public class YaseenActivity extends Activity implements View.OnClickListener {
                 if (mediaPlayer.isPlaying()) {
                     if (currentAyat < (timesMs.size() - 1)) {
                         currentAyat = (currentAyat + 1);
-                        int timeInMs = timesMs.get(currentAyat);
-                        mediaPlayer.seekTo(timeInMs);
+                        mediaPlayer.seekTo(timesMs.get(currentAyat));
 
                         // Scroll to the current ayat
                         ayatsListView.setSelection(currentAyat);
