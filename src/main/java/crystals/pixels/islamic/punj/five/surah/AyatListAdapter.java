@@ -103,7 +103,7 @@ lay.setBackgroundColor(Color.rgb(235, 228, 207));//light color
 }
 else
 {
-lay.setBackgroundColor(Color.rgb(255, 255, 255));//white color
+lay.setBackgroundColor(Color.WHITE);
 }
 // The highlight is set last so it overrides the alternating colour.
 if(highlightFlags.get(pos).intValue() == 1)//if flag is one then highlight that item

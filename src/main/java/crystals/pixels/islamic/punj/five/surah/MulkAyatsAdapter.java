@@ -95,7 +95,7 @@ public class MulkAyatsAdapter extends BaseAdapter implements SharedPreferences.O
 		}
 
 		else {
-			mylayout.setBackgroundColor(Color.rgb(255, 255, 255));
+			mylayout.setBackgroundColor(Color.WHITE);
 		}
 
 		if (highlights.get(position) == 1) {

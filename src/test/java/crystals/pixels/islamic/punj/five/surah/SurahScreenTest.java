@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs S1 to S6 on each of the five surah screens. */
+/** The list, playback, settings, back and calls on each of the five surah screens. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class SurahScreenTest {
     private static final int AUDIO_MS = 30000;
